@@ -46,7 +46,7 @@ public class MainActivity extends BaseActivity {
      * Page size sent with each request. It works together with the offset taken from the held
      * list.
      */
-    private static final int NOTICES_PER_PAGE = 20;
+    public static final int NOTICES_PER_PAGE = 20;
 
     /**
      * Distinct codes route each returned result to its own branch in onActivityResult.

@@ -424,8 +424,22 @@ public class NoticesDescriptionActivity extends BaseActivity implements OnMapRea
     @Override
     public void onMapLoaded() {
         MarkerOptions markerOptions = new MarkerOptions().position(mMarkerLatLng);
+        setCategoryIcon(markerOptions, mNotice.category);
+        mGoogleMap.addMarker(markerOptions);
+        Double lat = Double.parseDouble(Utilities.getInstance().getUser().location.lat);
+        Double lon = Double.parseDouble(Utilities.getInstance().getUser().location.lon);
+        MarkerOptions myselfMarkerOptions =new MarkerOptions().position(new LatLng(lat, lon)).title("Home");
+        myselfMarkerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.home_pin));
+        mGoogleMap.addMarker(myselfMarkerOptions);
+        mGoogleMap.setOnCameraChangeListener(null);
+    }
+
+    /**
+     * Gives the marker its category's pin; the notices map uses the same pins.
+     */
+    public static void setCategoryIcon(MarkerOptions markerOptions, String category) {
         // A null category throws. Any unlisted category gets the default pin.
-        switch (mNotice.category) {
+        switch (category) {
             case "general":
                 markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.general_pin));
                 break;
@@ -448,12 +462,6 @@ public class NoticesDescriptionActivity extends BaseActivity implements OnMapRea
                 markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.default_pin));
                 break;
         }
-        mGoogleMap.addMarker(markerOptions);
-        Double lat = Double.parseDouble(Utilities.getInstance().getUser().location.lat);
-        Double lon = Double.parseDouble(Utilities.getInstance().getUser().location.lon);
-        MarkerOptions myselfMarkerOptions =new MarkerOptions().position(new LatLng(lat, lon)).title("Home");
-        myselfMarkerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.home_pin));
-        mGoogleMap.setOnCameraChangeListener(null);
     }
 
     /**

@@ -342,6 +342,7 @@ public class ProfileActivity extends BaseActivity {
                 // The local sign-out happens first and does not wait for the server. The logout
                 // request below is fire-and-forget.
                 final Utilities utilities = Utilities.getInstance();
+                final String token = utilities.getUser().token;
                 utilities.clearToken();
                 Intent signUpIntent = new Intent(this, WelcomeActivity.class);
                 signUpIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -349,10 +350,9 @@ public class ProfileActivity extends BaseActivity {
                 startActivity(signUpIntent);
                 finish();
 
-                // The token is read through getUser() after clearToken(), so whatever clearToken
-                // leaves there is what gets sent. Both outcomes are ignored because the activity
-                // has already finished.
-                ApiUtils.getInstance().logout("Bearer " + utilities.getUser().token).enqueue(new Callback<Void>() {
+                // The token was read before clearToken(), so the server ends that session. Both
+                // outcomes are ignored because the activity has already finished.
+                ApiUtils.getInstance().logout("Bearer " + token).enqueue(new Callback<Void>() {
                     @Override
                     public void onResponse(Response<Void> response, Retrofit retrofit) {
                         // do nothing

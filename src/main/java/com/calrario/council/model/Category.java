@@ -1,0 +1,5 @@
+package com.calrario.council.model;
+
+public class Category {
+    public String title;
+}
