@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,8 +90,17 @@ public class MainActivityTest extends AppTest {
                 ((TextView) details.findViewById(R.id.distance_text_view)).getText().toString());
 
         details.findViewById(R.id.reference_layout).performClick();
-        assertEquals(first.referenceID.isEmpty() ? "N/A" : first.referenceID,
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("N/A", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        details.findViewById(R.id.notice_description_website_text_view).performClick();
+        assertEquals(first.website, shadowOf(details).getNextStartedActivity().getDataString());
+
+        View info = details.findViewById(R.id.main_info_layout);
+        int raised = ((FrameLayout.LayoutParams) info.getLayoutParams()).topMargin;
+        shadowOf(details).clickMenuItem(R.id.action_map);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        int collapsed = details.findViewById(R.id.location_map_layout).getHeight() - info.getHeight();
+        assertEquals(collapsed, ((FrameLayout.LayoutParams) info.getLayoutParams()).topMargin);
+        assertTrue(collapsed > raised);
     }
 
     @Test

@@ -64,5 +64,13 @@ public class WelcomeActivityTest extends AppTest {
         assertTrue(!signUp.findViewById(R.id.first_name_error_image_button).isShown());
         signUp.findViewById(R.id.password_error_image_button).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith(";\n"));
+
+        EditText email = (EditText) signUp.findViewById(R.id.email_edit_text);
+        email.requestFocus();
+        assertTrue(signUp.findViewById(R.id.email_erase_image_button).isShown());
+        signUp.findViewById(R.id.email_erase_image_button).performClick();
+        assertEquals("", email.getText().toString());
+        signUp.findViewById(R.id.terms_text_view_second_line).performClick();
+        assertEquals(TermsActivity.class.getName(), shadowOf(signUp).getNextStartedActivity().getComponent().getClassName());
     }
 }
