@@ -235,9 +235,9 @@ public class CouncilServer implements HttpHandler {
         }
         for (String title : categories) {
             Boolean enabled = changes.get(lower(title));
-            if (enabled != null && enabled) {
+            if (Boolean.TRUE.equals(enabled)) {
                 account.disabled.remove(lower(title));
-            } else if (enabled != null) {
+            } else if (Boolean.FALSE.equals(enabled)) {
                 account.disabled.add(lower(title));
             }
         }

@@ -57,7 +57,6 @@ public final class GoogleMap {
     private final UiSettings mUiSettings = new UiSettings();
     private final Map<Marker, ImageView> mMarkers = new LinkedHashMap<>();
     private CameraPosition mCamera = new CameraPosition(new LatLng(0, 0), 2);
-    private boolean mMyLocationEnabled;
     private OnMarkerClickListener mOnMarkerClickListener;
     private OnInfoWindowClickListener mOnInfoWindowClickListener;
     private OnCameraChangeListener mOnCameraChangeListener;
@@ -102,8 +101,10 @@ public final class GoogleMap {
         return mUiSettings;
     }
 
+    /**
+     * The stand-in draws no location dot, so there is nothing to switch.
+     */
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
