@@ -177,14 +177,14 @@ public class FilterActivity extends BaseActivity {
             public void onGlobalLayout() {
                 // The bar's width is zero until the first layout. So the label is placed once the
                 // bar has been measured, and the listener is then removed so this runs only once.
-                setThumbTextPosition(radiusSeekBar.getProgress() + 1);
+                setThumbTextPosition(radiusSeekBar.getProgress());
                 radiusSeekBar.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
         });
         radiusSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                setThumbTextPosition(progress + 1);
+                setThumbTextPosition(progress);
                 progressTextView.setText(String.format(Locale.ENGLISH, "%.1fmi", (MIN_RADIUS + progress / (float) RADIUS_COEFFICIENT)));
             }
 

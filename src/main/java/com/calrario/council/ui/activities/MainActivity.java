@@ -67,10 +67,12 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // An empty or absent token sends the user to the welcome screen.
+        // An empty or absent token sends the user to the welcome screen, and this screen closes.
         if (TextUtils.isEmpty(Utilities.getInstance().getUser().token)) {
             Intent intent = new Intent(this, WelcomeActivity.class);
             startActivity(intent);
+            finish();
+            return;
         }
 
         setContentView(R.layout.activity_main);
@@ -327,14 +329,14 @@ public class MainActivity extends BaseActivity {
                     // A next page is appended to the held list and sent to both fragments as an
                     // addition.
                     if (isLoadingNextPage) {
-                        List<Notice> notices = response.body();
+                        List<Notice> notices = response.body() != null ? response.body() : new ArrayList<Notice>();
                         mNotices.addAll(notices);
 
                         mNoticesListFragment.addNotices(notices);
                         mNoticesMapFragment.addNotices(notices);
                     } else {
-                        // A first page replaces the held list outright.
-                        mNotices = response.body();
+                        // A first page replaces the held list outright; a null body stands for none.
+                        mNotices = response.body() != null ? response.body() : new ArrayList<Notice>();
 
                         if (mNotices == null || mNotices.isEmpty()) {
                             Toast.makeText(MainActivity.this, "There are no live public notices in your local area at this time. You could try adjusting the filters but we'll notify you when your local authority sends out notices locally to you.", Toast.LENGTH_SHORT).show();
@@ -408,6 +410,11 @@ public class MainActivity extends BaseActivity {
                     urlConnection.setRequestMethod("GET");
 
                     urlConnection.connect();
+
+                    // The request is sent and answered only when the response is read.
+                    urlConnection.getResponseCode();
+
+                    urlConnection.disconnect();
 
                 } catch (Exception e) {
 

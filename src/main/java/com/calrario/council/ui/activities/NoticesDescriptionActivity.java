@@ -36,7 +36,7 @@ import com.calrario.council.utils.Utilities;
 
 public class NoticesDescriptionActivity extends BaseActivity implements OnMapReadyCallback, GoogleMap.OnMapLoadedCallback {
 
-    private static GoogleMap mGoogleMap;
+    private GoogleMap mGoogleMap;
     private Notice mNotice;
     private int mNoticeInfoHeight;
     private int mNoticeDescriptionHeight;
@@ -246,14 +246,14 @@ public class NoticesDescriptionActivity extends BaseActivity implements OnMapRea
                 // Within range, the info bar follows the finger and the description margin is
                 // interpolated linearly. With rawY 1000: (1000 - 800) / 800 = 0.25, and 0.25 *
                 // (1500 - 810) + 810 = 982.
-                if (event.getRawY() > mNoticeInfoEndMargin + mNoticeInfoHeight && event.getRawY() < mNoticeInfoStartMargin + mNoticeInfoHeight) {
+                if (event.getRawY() > mNoticeInfoEndMargin && event.getRawY() < mNoticeInfoStartMargin + mNoticeInfoHeight) {
                     noticeInfoLayoutParams.topMargin = (int) event.getRawY() - mNoticeInfoHeight;
                     mNoticeInfoLayout.setLayoutParams(noticeInfoLayoutParams);
                     float noticeDescriptionCoefficient = ((float)event.getRawY()-mNoticeInfoEndMargin) / ((float) (mNoticeInfoStartMargin + mNoticeInfoHeight - mNoticeInfoEndMargin));
                     mNoticeDescriptionCurrentMargin = (int) (noticeDescriptionCoefficient * (mNoticeDescriptionStartMargin - mNoticeDescriptionEndMargin) + mNoticeDescriptionEndMargin);
                     notizDescriptionLayoutParams.topMargin = mNoticeDescriptionCurrentMargin;
                     mNoticeDescriptionLayout.setLayoutParams(notizDescriptionLayoutParams);
-                } else if (event.getRawY() < mNoticeInfoEndMargin + mNoticeInfoHeight) {
+                } else if (event.getRawY() < mNoticeInfoEndMargin) {
                     noticeInfoLayoutParams.topMargin = mNoticeInfoEndMargin - mNoticeInfoHeight;
                     mNoticeInfoLayout.setLayoutParams(noticeInfoLayoutParams);
                     notizDescriptionLayoutParams.topMargin = mNoticeDescriptionEndMargin;

@@ -114,6 +114,10 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private void putSettings() {
+        // Before the load has succeeded there is nothing to send.
+        if (mSettings == null) {
+            return;
+        }
         ApiUtils.getInstance().putSettings("Bearer " + mUser.token, mUser.id, mSettings).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Response<Void> response, Retrofit retrofit) {

@@ -61,6 +61,13 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void withoutTokenOpensWelcomeAndCloses() {
+        MainActivity main = launch(MainActivity.class);
+        assertTrue(main.isFinishing());
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void firstPageInBothTabsThenNextPageAtTheEndOfTheList() throws Exception {
         final MainActivity main = launchMain();
         final ListView list = noticesList(main);

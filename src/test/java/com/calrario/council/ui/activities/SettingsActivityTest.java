@@ -9,9 +9,13 @@ import com.calrario.council.R;
 import com.calrario.council.utils.ApiUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class SettingsActivityTest extends AppTest {
@@ -32,5 +36,17 @@ public class SettingsActivityTest extends AppTest {
             return !saved.pushNotifications.get(0).isEnabled && saved.pushNotifications.get(1).isEnabled;
         });
         assertTrue(ShadowLog.getLogsForTag("Analytics").toString().contains("screen=Settings"));
+    }
+
+    @Test
+    public void backBeforeTheLoadSendsNothing() throws Exception {
+        signUp("RS1 1AA");
+        // create() runs no queued callback, so the load has not been delivered yet.
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).create();
+        final SettingsActivity settings = controller.get();
+        settings.onBackPressed();
+        waitUntil(() -> ((LinearLayout) settings.findViewById(R.id.categories_layout)).getChildCount() == 12);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        controller.destroy();
     }
 }
