@@ -326,19 +326,20 @@ public class MainActivity extends BaseActivity {
                 int statusCode = response.code();
 
                 if (statusCode == 200) {
+                    // A null body stands for no notices.
+                    List<Notice> notices = response.body() != null ? response.body() : new ArrayList<Notice>();
                     // A next page is appended to the held list and sent to both fragments as an
                     // addition.
                     if (isLoadingNextPage) {
-                        List<Notice> notices = response.body() != null ? response.body() : new ArrayList<Notice>();
                         mNotices.addAll(notices);
 
                         mNoticesListFragment.addNotices(notices);
                         mNoticesMapFragment.addNotices(notices);
                     } else {
-                        // A first page replaces the held list outright; a null body stands for none.
-                        mNotices = response.body() != null ? response.body() : new ArrayList<Notice>();
+                        // A first page replaces the held list outright.
+                        mNotices = notices;
 
-                        if (mNotices == null || mNotices.isEmpty()) {
+                        if (mNotices.isEmpty()) {
                             Toast.makeText(MainActivity.this, "There are no live public notices in your local area at this time. You could try adjusting the filters but we'll notify you when your local authority sends out notices locally to you.", Toast.LENGTH_SHORT).show();
                         }
 
