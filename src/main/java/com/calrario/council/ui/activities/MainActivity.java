@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 loadNotices(false);
             }
-        } else if (requestCode == 10005) {
+        } else if (requestCode == LocationUtil.LOCATION_SETTINGS_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 loadNotices(false);
             } else {
@@ -382,51 +382,30 @@ public class MainActivity extends BaseActivity {
     }
 
     public void hitOpenPushAPI(final String noticeID) {
-
         // Runs off the main thread because Android does not allow network calls there. Any failure
         // is ignored and nothing on screen depends on it.
-        Thread thread = new Thread(new Runnable() {
-
+        new Thread(new Runnable() {
             @Override
             public void run() {
-
                 try {
-
                     String urlString = "http://tracking.example/api/notizopentracking.aspx?appID="
-
                             + MainActivity.this.getString(R.string.ripple_sdk_app_id)
-
                             + "&handsetID="
-
                             + Utilities.getInstance().getHandsetID()
-
                             + "&notizID="
-
                             + URLEncoder.encode(noticeID, "UTF-8");
-
                     URL url = new URL(urlString);
-
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-
                     urlConnection.setRequestMethod("GET");
-
                     urlConnection.connect();
-
                     // The request is sent and answered only when the response is read.
                     urlConnection.getResponseCode();
-
                     urlConnection.disconnect();
-
                 } catch (Exception e) {
 
                 }
-
             }
-
-        });
-
-        thread.start();
-
+        }).start();
     }
 
     /**
