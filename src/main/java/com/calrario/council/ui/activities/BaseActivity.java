@@ -42,7 +42,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEvent(final GcmEvent event) {
-        AlertDialog builder = new AlertDialog.Builder(this)
+        AlertDialog alertDialog = new AlertDialog.Builder(this)
                 .setTitle("New notice")
                 .setMessage(event.message)
                 .setPositiveButton("View", new DialogInterface.OnClickListener() {
@@ -52,7 +52,7 @@ public class BaseActivity extends AppCompatActivity {
                 })
                 .setCancelable(true)
                 .create();
-        builder.show();
+        alertDialog.show();
     }
 
     public void openDetailsById(final String id) {

@@ -8,7 +8,6 @@ import android.support.v7.widget.Toolbar;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
@@ -219,8 +218,7 @@ public class ProfileActivity extends BaseActivity {
                             // WelcomeActivity with NEW_TASK|CLEAR_TASK. This stops Back from
                             // returning to signed-in screens.
                             Toast.makeText(ProfileActivity.this, "You were logout", Toast.LENGTH_SHORT).show();
-                            final Utilities utilities = Utilities.getInstance();
-                            utilities.clearToken();
+                            Utilities.getInstance().clearToken();
                             Intent welcomeActivityIntent = new Intent(ProfileActivity.this, WelcomeActivity.class);
                             welcomeActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -323,8 +321,7 @@ public class ProfileActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.profile_menu, menu);
+        getMenuInflater().inflate(R.menu.profile_menu, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -344,10 +341,10 @@ public class ProfileActivity extends BaseActivity {
                 final Utilities utilities = Utilities.getInstance();
                 final String token = utilities.getUser().token;
                 utilities.clearToken();
-                Intent signUpIntent = new Intent(this, WelcomeActivity.class);
-                signUpIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                Intent welcomeActivityIntent = new Intent(this, WelcomeActivity.class);
+                welcomeActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(signUpIntent);
+                startActivity(welcomeActivityIntent);
                 finish();
 
                 // The token was read before clearToken(), so the server ends that session. Both

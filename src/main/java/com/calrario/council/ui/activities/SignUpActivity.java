@@ -53,7 +53,7 @@ public class SignUpActivity extends AppCompatActivity {
 			mPostcodeErrorImageButton, mEmailErrorImageButton, mPasswordErrorImageButton;
 
 	/**
-	 * Stub boolean field to avoid double click
+	 * Guards the create-account button against a double click
 	 */
 	private boolean mIsCreating;
 
