@@ -321,7 +321,7 @@ public class FilterActivity extends BaseActivity {
                 setViewVisibility(homeLocationTickImageView, true);
                 setViewVisibility(currentLocationTickImageView, false);
                 // Progress 19 shows 0.1 + 1.9 = 2.0mi.
-                radiusSeekBar.setProgress(25 - 5 - 1);
+                radiusSeekBar.setProgress(19);
                 break;
             default:
                 result = super.onOptionsItemSelected(item);

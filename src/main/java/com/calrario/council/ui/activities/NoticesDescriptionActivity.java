@@ -249,7 +249,7 @@ public class NoticesDescriptionActivity extends BaseActivity implements OnMapRea
                 if (event.getRawY() > mNoticeInfoEndMargin && event.getRawY() < mNoticeInfoStartMargin + mNoticeInfoHeight) {
                     noticeInfoLayoutParams.topMargin = (int) event.getRawY() - mNoticeInfoHeight;
                     mNoticeInfoLayout.setLayoutParams(noticeInfoLayoutParams);
-                    float noticeDescriptionCoefficient = ((float)event.getRawY()-mNoticeInfoEndMargin) / ((float) (mNoticeInfoStartMargin + mNoticeInfoHeight - mNoticeInfoEndMargin));
+                    float noticeDescriptionCoefficient = (event.getRawY()-mNoticeInfoEndMargin) / (mNoticeInfoStartMargin + mNoticeInfoHeight - mNoticeInfoEndMargin);
                     mNoticeDescriptionCurrentMargin = (int) (noticeDescriptionCoefficient * (mNoticeDescriptionStartMargin - mNoticeDescriptionEndMargin) + mNoticeDescriptionEndMargin);
                     notizDescriptionLayoutParams.topMargin = mNoticeDescriptionCurrentMargin;
                     mNoticeDescriptionLayout.setLayoutParams(notizDescriptionLayoutParams);
@@ -426,8 +426,8 @@ public class NoticesDescriptionActivity extends BaseActivity implements OnMapRea
         MarkerOptions markerOptions = new MarkerOptions().position(mMarkerLatLng);
         setCategoryIcon(markerOptions, mNotice.category);
         mGoogleMap.addMarker(markerOptions);
-        Double lat = Double.parseDouble(Utilities.getInstance().getUser().location.lat);
-        Double lon = Double.parseDouble(Utilities.getInstance().getUser().location.lon);
+        double lat = Double.parseDouble(Utilities.getInstance().getUser().location.lat);
+        double lon = Double.parseDouble(Utilities.getInstance().getUser().location.lon);
         MarkerOptions myselfMarkerOptions =new MarkerOptions().position(new LatLng(lat, lon)).title("Home");
         myselfMarkerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.home_pin));
         mGoogleMap.addMarker(myselfMarkerOptions);

@@ -79,8 +79,7 @@ public class SettingsActivity extends BaseActivity {
                     }
                 } else if (status == 401) {
                     Toast.makeText(SettingsActivity.this, "You were logout", Toast.LENGTH_SHORT).show();
-                    final Utilities utilities = Utilities.getInstance();
-                    utilities.clearToken();
+                    Utilities.getInstance().clearToken();
                     Intent welcomeActivityIntent = new Intent(SettingsActivity.this, WelcomeActivity.class);
                     welcomeActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_CLEAR_TASK);

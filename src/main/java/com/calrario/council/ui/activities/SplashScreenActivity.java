@@ -35,8 +35,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 							// Any status other than 200 ends the session. The token is cleared and
 							// the task is reset, so back cannot reach earlier screens.
 							if (response.code() == 200) {
-								final User user = response.body();
-								Utilities.getInstance().setUser(user);
+								Utilities.getInstance().setUser(response.body());
 								startActivity(new Intent(SplashScreenActivity.this, MainActivity.class));
 								finish();
 							} else {
